@@ -147,8 +147,8 @@ public final class GameScreen extends BaseCanvas {
 					}
 					savedFlags = null;
 					this.game.savedValue = this.savedValue;
-					this.game.isGame = true;
-					Log.info("is Game = true");
+					this.game.isGame = this.flagReady;
+					Log.info("is Game = " + this.flagReady);
 				}
 
 				this.menu = new MenuScreen(this, this.host, this.game);
@@ -375,11 +375,12 @@ public final class GameScreen extends BaseCanvas {
 				final DataOutputStream dos = new DataOutputStream(baos);
 
 				dos.writeBoolean(this.boardReady);
-				dos.writeBoolean(this.flagReady);
+				// the second boolean says whether there is a game to continue
+				dos.writeBoolean(this.game.isGame);
 
 				dos.writeInt(this.game.level);
-				dos.writeInt(this.game.lives);
-				dos.writeInt(this.game.bonus);
+				dos.writeInt(this.game.score);
+				dos.writeInt(this.game.frenzy);
 
 				for (int i = 0; i < GameWorld.levelFlags.length; i++) {
 					dos.writeByte(GameWorld.levelFlags[i]);
