@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * One image of the logo animation.
  */
 public final class Frame {
-	public Image image;
+	private Image image;
 	public int height;
 
 	public Frame(final Image image) {
