@@ -115,6 +115,19 @@ public class GameTest {
 	}
 
 	@Test
+	public void levelsPageStartsTheChosenLevelAmongThoseReached() throws Exception {
+		GameWorld.levelFlags[1] = 1;
+		GameWorld.levelFlags[2] = 0;
+		screen.selectedIndex = screen.game.isGame ? 2 : 1;
+		press(Canvas.FIRE);
+		press(Canvas.RIGHT);
+		press(Canvas.RIGHT);
+		press(Canvas.FIRE);
+		assertEquals(GAME, screen.state);
+		assertEquals(1, screen.game.level);
+	}
+
+	@Test
 	public void swapThatMakesARunScoresAndTakesTheTreasure() throws Exception {
 		newGame();
 		GameWorld.flags[7][7] = 1;
