@@ -17,7 +17,7 @@ public final class MenuScreen {
 	private TileBar bar;
 	private int page;
 	// text ids of the rows of the page
-	private int[] rows = new int[0];
+	private int[] rows;
 	// how far right of its place the page still lies
 	private int slide;
 
