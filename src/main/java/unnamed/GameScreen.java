@@ -338,7 +338,7 @@ public final class GameScreen extends BaseCanvas {
 						- (GameWorld.corner.getWidth() >> 1), 0);
 				ImageUtil.drawRegion(g, GameWorld.corner, 0, GameWorld.corner.getHeight() >> 1, GameWorld.corner.getWidth() >> 1, GameWorld.corner.getHeight() >> 1, 0, 208
 						- (GameWorld.wallTop.getHeight() >> 1));
-				ImageUtil.drawRegion(g, GameWorld.corner, GameWorld.corner.getWidth() >> 1, GameWorld.corner.getWidth() >> 1, GameWorld.corner.getWidth() >> 1, GameWorld.corner
+				ImageUtil.drawRegion(g, GameWorld.corner, GameWorld.corner.getWidth() >> 1, GameWorld.corner.getHeight() >> 1, GameWorld.corner.getWidth() >> 1, GameWorld.corner
 						.getHeight() >> 1, 208 - (GameWorld.corner.getWidth() >> 1), 208 - (GameWorld.wallTop.getHeight() >> 1));
 			}
 			this.renderer.setLayer(1);
@@ -431,8 +431,9 @@ public final class GameScreen extends BaseCanvas {
 
 	public void loadData() {
 		Log.info("loading data");
+		RecordStore rs = null;
 		try {
-			final RecordStore rs = RecordStore.openRecordStore("MontezumaStorage", true);
+			rs = RecordStore.openRecordStore("MontezumaStorage", true);
 			// Without a record, every field keeps its value and hasSaveData stays false. An
 			// exception part-way through leaves the fields already read in place.
 			if ((rs != null) && (rs.getNumRecords() > 0)) {
@@ -478,9 +479,16 @@ public final class GameScreen extends BaseCanvas {
 
 				Log.info("data loaded");
 				this.hasSaveData = true;
+			} else if (rs != null) {
+				rs.closeRecordStore();
 			}
 		} catch (Exception e) {
 			Log.error("loadGameData() : " + e);
+			// a record that fails part-way still leaves the store open
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 	}
 
