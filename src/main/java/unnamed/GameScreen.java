@@ -396,8 +396,8 @@ public final class GameScreen extends BaseCanvas {
 				dos.writeInt(GameWorld.moveCount);
 
 				// x is the outer loop and y the inner one, and loadData must keep the same order.
-				for (int x = 0; x < 8; x++) {
-					for (int y = 0; y < 8; y++) {
+				for (int x = 0; x < GameConstants.boardWidth; x++) {
+					for (int y = 0; y < GameConstants.boardHeight; y++) {
 						dos.writeByte(GameWorld.grid[y][x]);
 						dos.writeByte(GameWorld.marks[y][x]);
 						dos.writeByte(GameWorld.flags[y][x]);
@@ -463,8 +463,8 @@ public final class GameScreen extends BaseCanvas {
 				this.game.ticks = dis.readInt();
 				GameWorld.moveCount = dis.readInt();
 
-				for (int x = 0; x < 8; x++) {
-					for (int y = 0; y < 8; y++) {
+				for (int x = 0; x < GameConstants.boardWidth; x++) {
+					for (int y = 0; y < GameConstants.boardHeight; y++) {
 						GameWorld.grid[y][x] = dis.readByte();
 						GameWorld.marks[y][x] = dis.readByte();
 						GameWorld.flags[y][x] = dis.readByte();
@@ -544,8 +544,7 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	public void beginLoadFlag(final boolean flag) {
-		// true selects LOAD_RESTORE and false selects LOAD_RESET.
-		this.loadMode = flag ? 1 : 0;
+		this.loadMode = flag ? LOAD_RESTORE : LOAD_RESET;
 		this.state = LOADING_GAME_STATE;
 	}
 
