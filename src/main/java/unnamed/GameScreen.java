@@ -259,13 +259,13 @@ public final class GameScreen extends BaseCanvas {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, 208, 208);
 
-				// Anchor 3 is HCENTER|VCENTER, so the image is centred on the 208x208 screen.
-				g.drawImage(this.splashImage, 104, 104, 3);
+				// The image is centred on the 208x208 screen.
+				g.drawImage(this.splashImage, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			return;
 		case DEFAULT_STATE:
 			if (this.splashImage != null) {
-				g.drawImage(this.splashImage, 104, 104, 3);
+				g.drawImage(this.splashImage, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
 				this.splashImage = null;
 			} else {
 				g.setColor(0);
@@ -281,11 +281,11 @@ public final class GameScreen extends BaseCanvas {
 			g.fillRect(0, 0, 208, 208);
 
 			if (this.splashFrames != null) {
-				// >> binds looser than -, so this is (208 - h) / 2 - 1. Anchor 33 is
-				// HCENTER|BOTTOM, so the frame sits one pixel above the centred frame 0. For h =
-				// 100, the bottom edge is at 53 and frame 0's top is at 54.
-				this.splashFrames[4].draw(g, 104, (208 - this.splashFrames[0].height >> 1) - 1, 33);
-				this.splashFrames[0].draw(g, 104, 104, 3);
+				// >> binds looser than -, so this is (208 - h) / 2 - 1: the frame's bottom sits one
+				// pixel above the centred frame 0. For h = 100, the bottom edge is at 53 and frame
+				// 0's top is at 54.
+				this.splashFrames[4].draw(g, 104, (208 - this.splashFrames[0].height >> 1) - 1, Graphics.HCENTER | Graphics.BOTTOM);
+				this.splashFrames[0].draw(g, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			return;
 		case LOGO_STATE:
@@ -294,19 +294,19 @@ public final class GameScreen extends BaseCanvas {
 			g.fillRect(0, 0, 208, 208);
 
 			if (this.splashFrames != null) {
-				this.splashFrames[4].draw(g, 104, (208 - this.splashFrames[0].height >> 1) - 1, 33);
-				this.splashFrames[0].draw(g, 104, 104, 3);
+				this.splashFrames[4].draw(g, 104, (208 - this.splashFrames[0].height >> 1) - 1, Graphics.HCENTER | Graphics.BOTTOM);
+				this.splashFrames[0].draw(g, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
 				// Frames 5 to 7 overlay 4, and frames 1 to 3 overlay 0, one pair per splashIndex
 				// step.
 				if (this.splashIndex < 3) {
-					this.splashFrames[4 + this.splashIndex + 1].draw(g, 104, (208 - this.splashFrames[0].height >> 1) - 1, 33);
-					this.splashFrames[0 + this.splashIndex + 1].draw(g, 104, 104, 3);
+					this.splashFrames[4 + this.splashIndex + 1].draw(g, 104, (208 - this.splashFrames[0].height >> 1) - 1, Graphics.HCENTER | Graphics.BOTTOM);
+					this.splashFrames[0 + this.splashIndex + 1].draw(g, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			} else if (this.splashImage != null) {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, 208, 208);
 
-				g.drawImage(this.splashImage, 104, 104, 3);
+				g.drawImage(this.splashImage, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			return;
 		case LOADING_GAME_STATE:
@@ -314,7 +314,7 @@ public final class GameScreen extends BaseCanvas {
 			g.fillRect(0, 0, 208, 208);
 
 			if (MenuScreen.background != null) {
-				g.drawImage(MenuScreen.background, 0, 0, 20);
+				g.drawImage(MenuScreen.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// Border tiles are split in halves: the top and bottom halves of wallTop, the left and
@@ -342,7 +342,7 @@ public final class GameScreen extends BaseCanvas {
 						.getHeight() >> 1, 208 - (GameWorld.corner.getWidth() >> 1), 208 - (GameWorld.wallTop.getHeight() >> 1));
 			}
 			this.renderer.setLayer(1);
-			this.renderer.drawText(g, TextLoader.texts[10], 104, 104, 33);
+			this.renderer.drawText(g, TextLoader.texts[10], 104, 104, Graphics.HCENTER | Graphics.BOTTOM);
 			return;
 		case MENU_STATE:
 			if (this.menu != null) {
