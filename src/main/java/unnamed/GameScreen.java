@@ -110,7 +110,7 @@ public final class GameScreen extends BaseCanvas {
 				this.splashImage = null;
 				System.gc();
 				this.boardReady = true;
-				this.flagReady = true;
+				this.isGame = true;
 				this.highScores = new int[10];
 				for (int i = 0; i < 10; i++) {
 					this.highScores[i] = 0;
@@ -147,8 +147,8 @@ public final class GameScreen extends BaseCanvas {
 					}
 					savedFlags = null;
 					this.game.savedValue = this.savedValue;
-					this.game.isGame = this.flagReady;
-					Log.info("is Game = " + this.flagReady);
+					this.game.isGame = this.isGame;
+					Log.info("is Game = " + this.isGame);
 				}
 
 				this.menu = new MenuScreen(this, this.host, this.game);
@@ -441,7 +441,7 @@ public final class GameScreen extends BaseCanvas {
 				final DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 
 				this.boardReady = dis.readBoolean();
-				this.flagReady = dis.readBoolean();
+				this.isGame = dis.readBoolean();
 
 				this.level = dis.readInt();
 				this.score = dis.readInt();
@@ -574,7 +574,7 @@ public final class GameScreen extends BaseCanvas {
 	public boolean pendingLoad = false;
 
 	public boolean boardReady;
-	public boolean flagReady;
+	public boolean isGame;
 
 	private int pendingX;
 

@@ -226,7 +226,7 @@ public class GameTest {
 		press(Canvas.FIRE);
 		assertEquals(4, rowsOfMainMenu());
 		screen.loadData();
-		assertFalse(screen.flagReady);
+		assertFalse(screen.isGame);
 		assertEquals(0, screen.score);
 	}
 }
