@@ -174,7 +174,7 @@ public final class GameScreen extends BaseCanvas {
 			this.menu.update(delta);
 			return;
 		case MENU_SCROLL_STATE:
-			this.menu.scroll(this.pendingX, this.pendingY);
+			this.menu.scroll(this.pendingPage, this.pendingItem);
 			this.state = MENU_STATE;
 			return;
 		case INIT_RESOURCES_STATE:
@@ -496,11 +496,11 @@ public final class GameScreen extends BaseCanvas {
 		return this.host;
 	}
 
-	public void startScene(final int p1, final int p2) {
+	public void startScene(final int page, final int item) {
 		// MENU_SCROLL_STATE applies the scroll on the next update and then returns to MENU_STATE.
 		this.state = MENU_SCROLL_STATE;
-		this.pendingX = p1;
-		this.pendingY = p2;
+		this.pendingPage = page;
+		this.pendingItem = item;
 	}
 
 	public void startGame(final int level) {
@@ -538,9 +538,9 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	public void beginLoad(final int p1, final int p2) {
+	public void beginLoad(final int mode, final int p2) {
 		this.state = LOADING_GAME_STATE;
-		this.loadMode = p1;
+		this.loadMode = mode;
 	}
 
 	public void beginLoadFlag(final boolean flag) {
@@ -576,9 +576,9 @@ public final class GameScreen extends BaseCanvas {
 	public boolean boardReady;
 	public boolean isGame;
 
-	private int pendingX;
+	private int pendingPage;
 
-	private int pendingY;
+	private int pendingItem;
 
 	public int level;
 	public int score;
